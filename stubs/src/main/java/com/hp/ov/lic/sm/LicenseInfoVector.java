@@ -1,0 +1,7 @@
+// Stand-in for the vendor's security module, which can't be had here (see README.md).
+package com.hp.ov.lic.sm;
+
+import java.util.Vector;
+
+public class LicenseInfoVector extends Vector {
+}
