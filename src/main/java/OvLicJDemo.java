@@ -423,7 +423,7 @@ public class OvLicJDemo {
 					{
 						for (int i = 0; i < totalFeatureCount.getIntValue(); i ++) {
 							System.out.println("\t" + 
-								((LicenseInfo)licenseInfoSets.elementAt(i)).toString());
+								licenseInfoSets.elementAt(i).toString());
 						}
 					}
 					break;
